@@ -1,0 +1,214 @@
+package Fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import beans.ReturnData;
+
+import cn.calnevan.thxtb.DetailActivity;
+import cn.calnevan.thxtb.R;
+
+import com.bumptech.glide.Glide;
+
+import java.util.List;
+
+/**
+ * Adapter with one row per ReturnData and one extra footer row at the end that shows the load-more
+ * state.
+ */
+public class BoutiqueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context mContext;
+    /**
+     * The footer is found by its position, not by its data, so these ids only decide which layout
+     * to inflate.
+     */
+    private static final int TYPE_NORMAL = 1;
+    private static final int TYPE_FOOTER = 0;
+
+    //上拉加载状态 0为上拉加载更多，1为正在加载，2为没有更多
+    private int load_more_status = 0;
+    public static final int PULLUP_LOAD_MORE = 0;
+    public static final int LOADING_MORE = 1;
+    public static final int LOAD_END = 2;
+
+
+    private List<ReturnData> mList;
+
+
+    public BoutiqueAdapter(Context context){
+        this.mContext = context;
+    }
+
+    /**
+     * The list is kept by reference, so the caller and this adapter share the same items.
+     * addMoreItem and removeItem change that list in place.
+     */
+    public BoutiqueAdapter(List<ReturnData> list, Context context) {
+        super();
+        this.mList = list;
+        this.mContext = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_NORMAL) {
+
+            System.out.println("onCreateViewHolder NormalHolder");
+            return new NormalHolder(LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.find_recycler_item,parent,false));
+        }else{
+            System.out.println("onCreateViewHolder FooterHolder");
+            return new FooterHolder(LayoutInflater.from(parent.getContext()).
+                    inflate(R.layout.footer,parent,false));
+        }
+    }
+    @Override
+    public int getItemViewType(int position) {
+        // The last position is always the footer. With an empty list the count is 1 and position 0
+        // is the footer.
+        if (position == getItemCount() - 1) {
+            return TYPE_FOOTER;
+        }
+        return TYPE_NORMAL;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // 如果是相应的位置则用相应样式填充
+        if (holder instanceof NormalHolder) {
+            System.out.println("onBindViewHolder  NormalHolder");
+            final ReturnData data = mList.get(position);
+            if(data!=null) {
+                String title = data.getTitle();
+                // Titles longer than 30 characters are cut to their first 28 characters plus four
+                // dots. For example, a 40-character title shows as 32 characters.
+                if (data.getTitle() != null && data.getTitle().length() > 30) {
+                    title = title.substring(0, 28) + "....";
+                }
+                ((NormalHolder) holder).title.setText(title);
+                ((NormalHolder) holder).couponPrice.setText(data.getCouponPrice());
+                ((NormalHolder) holder).brokerage.setText(data.getBrokerage());
+                ((NormalHolder) holder).actualPrice.setText(data.getActualPrice());
+                ((NormalHolder) holder).monthSales.setText(String.valueOf(data.getMonthSales()));
+                Glide.with(mContext).load(data.getMainPic()).into(((NormalHolder) holder).mainPic);
+                // The red-packet label is only set when a brokerage value is present and
+                // non-empty.
+                if(data.getBrokerage()!=null&&data.getBrokerage().length()>0)
+                    ((NormalHolder) holder).brokerage_text.setText("元红包");
+
+                ((NormalHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Intent intent_detail = new Intent(mContext,DetailActivity.class);
+                        Bundle bundle = new Bundle();
+                        // The goods id goes in the extras under the key "goodid". The receiving
+                        // screen has to read that same key.
+                        bundle.putString("goodid",data.getGoodsid());
+                        System.out.println(data.getGoodsid());
+                        intent_detail.putExtras(bundle);
+                        mContext.startActivity(intent_detail);
+
+                    }
+                });
+            }
+        }
+        else {
+            // A status outside 0 to 2 matches no case, and the footer keeps its previous text.
+            System.out.println("onBindViewHolder FooterHolder");
+            //切换上拉加载的状态
+            switch (load_more_status){
+                case PULLUP_LOAD_MORE:
+                    ((FooterHolder)holder).mView.setText("上拉加载更多...");
+                    break;
+                case LOADING_MORE:
+                    ((FooterHolder)holder).mView.setText("正在加载....");
+                    break;
+                case LOAD_END:
+                    ((FooterHolder)holder).mView.setText("没有更多啦...");
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+
+        // The extra row is the footer.
+        return mList.size() + 1;
+    }
+
+
+    /**
+     * 上拉加载状态改变
+     * @param status
+     */
+    public void changeMoreStatus(int status){
+        // A full refresh is used so the footer row is bound again with the new status text.
+        load_more_status = status;
+        notifyDataSetChanged();
+    }
+
+    public void addMoreItem(List<ReturnData> newDatas) {
+        // Appends to the shared list. newDatas must not be null.
+        mList.addAll(newDatas);
+        notifyDataSetChanged();
+    }
+
+    public void removeItem() {
+        // Empties the shared list, so only the footer row remains.
+        mList.clear();
+        notifyDataSetChanged();
+    }
+
+    public class NormalHolder extends RecyclerView.ViewHolder {
+
+        public TextView title;
+        public ImageView mainPic;
+
+        public LinearLayout couponPricelayout;
+        public TextView couponPrice;
+        public TextView brokerage;
+        public TextView actualPrice;
+        public TextView actualPrice_text;
+        public TextView brokerage_text;
+
+        public TextView monthSales;
+        public NormalHolder(View view) {
+            super(view);
+            title = view.findViewById(R.id.titletext);
+            mainPic = view.findViewById(R.id.mainPic);
+            couponPricelayout = view.findViewById(R.id.couponPricelayout);
+            couponPrice = view.findViewById(R.id.couponPrice);
+            monthSales = view.findViewById(R.id.monthSales);
+            actualPrice = view.findViewById(R.id.actualPrice);
+            actualPrice_text = view.findViewById(R.id.actualPrice_text);
+            brokerage = view.findViewById(R.id.brokerage);
+            brokerage_text = view.findViewById(R.id.brokerage_text);
+
+
+
+        }
+    }
+
+
+    public class FooterHolder extends RecyclerView.ViewHolder {
+
+        private TextView mView;
+
+        public FooterHolder(View itemView) {
+            super(itemView);
+            // The view with id footer in the footer layout must be a TextView.
+            this.mView = (TextView) itemView.findViewById(R.id.footer);
+        }
+    }
+}
