@@ -31,7 +31,7 @@ import java.util.List;
  * Loads ranking lists one rank type at a time. Each type's results are appended when the list is
  * scrolled to its end.
  */
-public class SearchFragment extends Fragment {
+public class StoreFragment extends Fragment {
 
     private FirstViewModel mViewModel;
     private RecyclerView mRecyclerView;
@@ -53,8 +53,8 @@ public class SearchFragment extends Fragment {
 
 
 
-    public static SearchFragment newInstance() {
-        return new SearchFragment();
+    public static StoreFragment newInstance() {
+        return new StoreFragment();
     }
 
     @Override
