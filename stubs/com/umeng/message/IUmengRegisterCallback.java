@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Umeng push SDK's register callback (not served by the registries here).
+ */
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onSuccess(String deviceToken);
+
+    void onFailure(String code, String message);
+}
