@@ -174,7 +174,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         if (goodid!=null){
             getData(Data.GetGoodsDetail(this)+"havetkl=1&goodid="+goodid);
         }else  if (content!=null){
-            getData(Data.GetGoodsDetail(this)+"havetkl=1&content="+content);
+            getData(Data.GetGoodsDetail(this)+"havetkl=1&content="+CommonUtil.Encode(content));
         }else{
             Toast.makeText(this,"不好意思出错啦...",Toast.LENGTH_LONG).show();
         }
