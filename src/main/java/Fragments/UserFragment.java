@@ -24,6 +24,7 @@ import cn.calnevan.thxtb.AgreementActivity;
 import cn.calnevan.thxtb.CommonActivity;
 import cn.calnevan.thxtb.CourseActivity;
 import cn.calnevan.thxtb.HistoryActivity;
+import cn.calnevan.thxtb.LoginActivity;
 import cn.calnevan.thxtb.R;
 import cn.calnevan.thxtb.ShareActivity;
 import cn.calnevan.thxtb.SuggestActivity;
@@ -69,8 +70,7 @@ public class UserFragment extends Fragment implements View.OnClickListener {
         userupdate.setOnClickListener(this);
         usershare.setOnClickListener(this);
         usernotice.setOnClickListener(this);
-        // The logo has a listener but no case in onClick, so its clicks fall to the default
-        // branch.
+        // A click on the logo opens the sign-in screen.
         userlogo.setOnClickListener(this);
         usersuggest.setOnClickListener(this);
         userprivacy.setOnClickListener(this);
@@ -105,6 +105,9 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.user_logo://登录
+                getContext().startActivity(new Intent(this.getContext(), LoginActivity.class));
+                break;
             case R.id.user_history_layout://历史记录
                 Intent intent = new Intent(this.getContext(), HistoryActivity.class);
                 getContext().startActivity(intent);
