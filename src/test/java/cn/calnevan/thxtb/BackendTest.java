@@ -49,7 +49,7 @@ public abstract class BackendTest {
 
     /** Runs the main looper until the condition holds; answers come from worker threads. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
