@@ -79,4 +79,8 @@ public class History extends LitePalSupport {
     public int getMonthSales() {
         return monthSales;
     }
+
+    public void setMonthSales(int monthSales) {
+        this.monthSales = monthSales;
+    }
 }

@@ -213,6 +213,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         h.setImgurl(result.getMainPic());
                         h.setActualPrice(result.getActualPrice());
                         h.setMoney(result.getBrokerage());
+                        h.setMonthSales(result.getMonthSales());
                         h.setTime(CommonUtil.getDateTime());
                         // Keyed on `goodid`, so revisiting a good updates its row and refreshes
                         // its time instead of adding a duplicate. The history list is ordered by

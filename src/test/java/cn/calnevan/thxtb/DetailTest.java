@@ -63,6 +63,7 @@ public class DetailTest extends BackendTest {
         List<History> rows = LitePal.order("time desc").find(History.class);
         assertEquals(1, rows.size());
         assertEquals("89.9", rows.get(0).getActualPrice());
+        assertEquals(12000, rows.get(0).getMonthSales());
         assertTrue(rows.get(0).getTime().compareTo("2000-01-01 00:00:00") > 0);
     }
 
