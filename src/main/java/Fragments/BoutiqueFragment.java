@@ -44,6 +44,7 @@ public class BoutiqueFragment extends Fragment {
 
     int nowtype = 0;
     int nowpage = 0;
+    boolean loading = false;
 
     public static BoutiqueFragment newInstance() {
         return new BoutiqueFragment();
@@ -109,6 +110,9 @@ public class BoutiqueFragment extends Fragment {
     }
 
     private void initData(int p){
+        // A pull while a load is out asks for nothing; that load's answer stops the spinner.
+        if (loading) return;
+        loading = true;
         // The list is cleared before the request is sent. If the request fails, only the footer is
         // left, showing the end state.
         mMyAdapter.removeItem();
@@ -117,6 +121,7 @@ public class BoutiqueFragment extends Fragment {
         httpUtil.getData(new HttpUtil.OnDataBackListener() {
             @Override
             public void doLogic(String jsonResult) {
+                loading = false;
 
                 Gson gson = new Gson();
                 JsonResult<ReturnData> baseData = gson
@@ -138,9 +143,12 @@ public class BoutiqueFragment extends Fragment {
             @Override
             public void onFailure(String message) {
                 // On failure the footer switches to "no more" and the refresh spinner is stopped.
+                loading = false;
                 mMyAdapter.changeMoreStatus(mMyAdapter.LOAD_END);
                 mSwipeRefreshLayout.setRefreshing(false);
-                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                // The fragment may be detached by the time a failure arrives.
+                if (getContext() != null)
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         });
     }

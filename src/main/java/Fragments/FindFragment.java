@@ -51,6 +51,7 @@ public class FindFragment extends Fragment {
      */
     String[] types = {"7", "2", "3", "4", "1"};
     int nowtype = 0;
+    boolean loading = false;
     private Button search;
     private EditText content;
 
@@ -132,6 +133,9 @@ public class FindFragment extends Fragment {
     }
 
     private void initData(String type){
+        // One request at a time: asking again while one is out would append its answer twice.
+        if (loading) return;
+        loading = true;
         // The type code is appended directly to the base URL.
         String URL = Data.GetInitData(getContext())+type;
         System.out.println(URL);
@@ -139,6 +143,7 @@ public class FindFragment extends Fragment {
         httpUtil.getData(new HttpUtil.OnDataBackListener() {
             @Override
             public void doLogic(String jsonResult) {
+                loading = false;
 
                 Gson gson = new Gson();
                 JsonResult<ReturnData> baseData = gson
@@ -159,8 +164,11 @@ public class FindFragment extends Fragment {
             @Override
             public void onFailure(String message) {
                 // nowtype is not advanced here.
+                loading = false;
                 mMyAdapter.changeMoreStatus(mMyAdapter.LOAD_END);
-                Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
+                // The fragment may be detached by the time a failure arrives.
+                if (getContext() != null)
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
             }
         });
     }

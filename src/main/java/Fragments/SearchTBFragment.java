@@ -53,6 +53,8 @@ public class SearchTBFragment extends Fragment  {
      * page returns items.
      */
     private long nowpageNo = 1;
+    /** The request whose answer the list waits for; a new search or sort replaces it. */
+    private HttpUtil.OnDataBackListener pending;
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private String sort,contentText;
     private TextView synthesisText,priceText,salesText,brokerageText;
@@ -224,6 +226,8 @@ public class SearchTBFragment extends Fragment  {
      * appends.
      */
     public void initData(final long nowpageNo, final boolean sign){
+            // A page is not asked for again while a request is out.
+            if (!sign && pending != null) return;
             // 请求的页码以传入的页码为准
             this.nowpageNo = nowpageNo;
             TreeMap<String, String> map = new TreeMap<>();
@@ -236,9 +240,12 @@ public class SearchTBFragment extends Fragment  {
             map.put("sort",sort);
             String url = Data.getSearch(getContext(),map);
             System.out.println(url);
-            new HttpUtil(url).getData(new HttpUtil.OnDataBackListener() {
+            new HttpUtil(url).getData(pending = new HttpUtil.OnDataBackListener() {
                 @Override
                 public void doLogic(String data) {
+                    // The answer to a request that a new search or sort replaced is dropped.
+                    if (pending != this) return;
+                    pending = null;
                     Gson gson = new Gson();
                     JsonResult<TbBack> optionalBack = gson.fromJson(data, new TypeToken<JsonResult<TbBack>>() {
                     }.getType());
@@ -268,10 +275,14 @@ public class SearchTBFragment extends Fragment  {
                 }
                 @Override
                 public void onFailure(String data) {
+                    if (pending != this) return;
+                    pending = null;
                     // Status 2 on failure; the page number is not advanced, so the next scroll
                     // asks for the same page again.
                     mMyAdapter.changeMoreStatus(2);
-                    Toast.makeText(getContext(),data,Toast.LENGTH_LONG).show();
+                    // The fragment may be detached by the time a failure arrives.
+                    if (getContext() != null)
+                        Toast.makeText(getContext(),data,Toast.LENGTH_LONG).show();
                 }
             });
     }

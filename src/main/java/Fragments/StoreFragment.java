@@ -48,6 +48,7 @@ public class StoreFragment extends Fragment {
      */
     String [] types={"1","2","3","4","7"};
     int nowtype= 0;
+    boolean loading = false;
 
     String url= Data.HostUrl+"wirelessinit?rankType=";
 
@@ -116,6 +117,9 @@ public class StoreFragment extends Fragment {
         // TODO: Use the ViewModel
     }
     private void initData(String type) {
+        // One request at a time: asking again while one is out would append its answer twice.
+        if (loading) return;
+        loading = true;
 
         // For example, type "3" gives Data.HostUrl + "wirelessinit?rankType=3".
         String curUrl=url+type;
@@ -124,6 +128,7 @@ public class StoreFragment extends Fragment {
             @Override
             public void doLogic(String s)
             {
+                loading = false;
                 Gson gson = new Gson();
 
                 //解析json对象
@@ -145,10 +150,13 @@ public class StoreFragment extends Fragment {
             @Override
             public void onFailure(String s)
             {
+                loading = false;
                 // The end text shows after a failure, but a later scroll can still retry while
                 // nowtype is below 5.
                 mMyAdapter.changeMoreStatus(2);
-                Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                // The fragment may be detached by the time a failure arrives.
+                if (getContext() != null)
+                    Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
             }
         });
 

@@ -40,6 +40,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
     private int lastVisibleItem;
     private LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
     private long nowpageNo = 1;
+    /** The request whose answer the list waits for; a new search replaces it. */
+    private HttpUtil.OnDataBackListener pending;
     LinearLayout qrlayout;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +91,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData(long pageNo,boolean sign) {
+        // A page is not asked for again while a request is out.
+        if (!sign && pending != null) return;
         // TreeMap iterates keys in sorted order, so the parameters are passed as pageNo then q.
         TreeMap<String,String> map=new TreeMap<>();
         map.put("q", content.getText().toString());
@@ -96,9 +100,12 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         String url= Data.getSearch(this,map);
         System.out.println(url);
         HttpUtil http = new HttpUtil(url);
-        http.getData(new HttpUtil.OnDataBackListener() {
+        http.getData(pending = new HttpUtil.OnDataBackListener() {
             @Override
             public void doLogic(String s) {
+                // The answer to a request that a new search replaced is dropped.
+                if (pending != this) return;
+                pending = null;
                 JsonResult<TbBack> jsonResult = new Gson().fromJson(s, new TypeToken<JsonResult<TbBack>>() {
                 }.getType());
                 // 访问正常
@@ -123,6 +130,8 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onFailure(String e) {
+                if (pending != this) return;
+                pending = null;
                 mMyAdapter.changeMoreStatus(2);
                 Toast.makeText(OrdersActivity.this, e, Toast.LENGTH_LONG).show();
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,9 +16,11 @@ import backend.Backend;
 import beans.Data;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Find, Store and Boutique tabs against the backend. */
@@ -80,6 +83,53 @@ public class ListTabsTest extends BackendTest {
         stopAtEnd(list);
         waitFor(() -> count(list) == 6);
         assertEquals("上拉加载更多...", footer(list));
+    }
+
+    /** Stops on the footer twice while the backend holds the first request, then lets both answer. */
+    private void stopTwiceWhileHeld(RecyclerView list, int expected) throws Exception {
+        synchronized (backend) {
+            stopAtEnd(list);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            stopAtEnd(list);
+        }
+        waitFor(() -> count(list) >= expected);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected, count(list));
+    }
+
+    @Test
+    public void aStopOnTheFooterWhileATypeIsPendingAsksForItOnce() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView find = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> count(find) == 3);
+        stopTwiceWhileHeld(find, 6);
+        stopAtEnd(find);
+        waitFor(() -> count(find) == 8);
+        RecyclerView store = openTab(activity, R.id.store_layout_menu);
+        waitFor(() -> count(store) == 3);
+        stopTwiceWhileHeld(store, 5);
+        stopAtEnd(store);
+        waitFor(() -> count(store) == 8);
+    }
+
+    @Test
+    public void aFailureArrivingAfterTheScreenIsGoneDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView boutique = openTab(controller.get(), R.id.boutique_layout_menu);
+        waitFor(() -> count(boutique) == 2);
+        click(controller.get().findViewById(R.id.store_layout_menu));
+        RecyclerView store = controller.get().getSupportFragmentManager().getFragments().get(2).getView().findViewById(R.id.boutique_recycler_view);
+        waitFor(() -> count(store) == 3);
+        backend.stop();
+        stopAtEnd(store);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(controller.get().findViewById(R.id.swipe_layout))).onRefresh();
+        Thread.sleep(300);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("没有更多啦...", footer(store));
     }
 
     @Test

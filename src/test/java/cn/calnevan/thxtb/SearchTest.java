@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** SearchTotalActivity with SearchTBFragment, and the paged SearchActivity and OrdersActivity. */
 public class SearchTest extends BackendTest {
@@ -105,6 +107,47 @@ public class SearchTest extends BackendTest {
         Data.HostUrl = backend.url();
         stopAtEnd(list);
         waitFor(() -> count(list) == 4);
+    }
+
+    @Test
+    public void aPageIsAskedForOnceWhilePendingAndAFailureAfterLeavingDoesNotCrash() throws Exception {
+        ActivityController<SearchTotalActivity> controller = Robolectric.buildActivity(SearchTotalActivity.class, query(SearchTotalActivity.class, "")).setup();
+        RecyclerView list = controller.get().findViewById(R.id.search_recyclerview);
+        waitFor(() -> count(list) == 4);
+        synchronized (backend) {
+            stopAtEnd(list);
+            stopAtEnd(list);
+        }
+        waitFor(() -> count(list) >= 8);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, count(list));
+        backend.stop();
+        stopAtEnd(list);
+        Thread.sleep(300);
+        controller.pause().stop().destroy();
+        // The failure arrives now, with the fragment detached.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ordersScreenDropsAPendingPageOfTheOldQuery() throws Exception {
+        OrdersActivity activity = Robolectric.buildActivity(OrdersActivity.class, query(OrdersActivity.class, "")).setup().get();
+        RecyclerView list = activity.findViewById(R.id.search_recyclerview);
+        waitFor(() -> count(list) == 4);
+        Backend old = backend;
+        synchronized (old) {
+            stopAtEnd(list);
+            backend = new Backend(data);
+            Data.HostUrl = backend.url();
+            ((TextView) activity.findViewById(R.id.searchText)).setText("蓝牙");
+            click(activity.findViewById(R.id.searchButton));
+            waitFor(() -> count(list) == 3);
+        }
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        old.stop();
+        assertEquals(3, count(list));
     }
 
     @Test
