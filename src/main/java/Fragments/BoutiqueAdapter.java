@@ -101,10 +101,12 @@ public class BoutiqueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ((NormalHolder) holder).actualPrice.setText(data.getActualPrice());
                 ((NormalHolder) holder).monthSales.setText(String.valueOf(data.getMonthSales()));
                 Glide.with(mContext).load(data.getMainPic()).into(((NormalHolder) holder).mainPic);
-                // The red-packet label is only set when a brokerage value is present and
-                // non-empty.
+                // The red-packet label shows only when a brokerage value is present and
+                // non-empty; a reused row is cleared otherwise.
                 if(data.getBrokerage()!=null&&data.getBrokerage().length()>0)
                     ((NormalHolder) holder).brokerage_text.setText("元红包");
+                else
+                    ((NormalHolder) holder).brokerage_text.setText("");
 
                 ((NormalHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -99,9 +99,12 @@ public class FindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 ((NormalHolder) holder).actualPrice.setText(data.getActualPrice());
                 ((NormalHolder) holder).monthSales.setText(String.valueOf(data.getMonthSales()));
                 Glide.with(mContext).load(data.getMainPic()).into(((NormalHolder) holder).mainPic);
-                // The red-packet label is only written when brokerage is non-null and non-empty.
+                // The red-packet label shows only when brokerage is non-null and non-empty; a
+                // reused row is cleared otherwise.
                 if(data.getBrokerage()!=null&&data.getBrokerage().length()>0)
                     ((NormalHolder) holder).brokerage_text.setText("元红包");
+                else
+                    ((NormalHolder) holder).brokerage_text.setText("");
 
                 ((NormalHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -100,6 +100,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 //有红包时显示红包文字
                 if (data.getMoney() != null && data.getMoney().length() > 0){
                     itemHolder.brokerage_text.setText("元红包");
+                } else {
+                    itemHolder.brokerage_text.setText("");
                 }
 
 

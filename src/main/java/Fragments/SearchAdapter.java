@@ -104,6 +104,8 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 //有红包时显示红包文字
                 if (data.getBrokerage() != null && data.getBrokerage().length() > 0){
                     itemHolder.brokerage_text.setText("元红包");
+                } else {
+                    itemHolder.brokerage_text.setText("");
                 }
 
                 //设置点击事件
