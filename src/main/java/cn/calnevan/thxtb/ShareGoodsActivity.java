@@ -239,9 +239,7 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
             file = new File(imagesDir, fileName);
         }
 
-        FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -288,10 +286,9 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
         File dicmDir = new File(sdCardDir, "images");
         if (!dicmDir.exists())
             dicmDir.mkdirs();
-        String fileName = System.currentTimeMillis() + ".png";
+        String fileName = System.currentTimeMillis() + ".jpg";
         File file = new File(dicmDir, fileName);
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
