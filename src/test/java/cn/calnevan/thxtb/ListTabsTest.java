@@ -85,6 +85,13 @@ public class ListTabsTest extends BackendTest {
         assertEquals("上拉加载更多...", footer(list));
     }
 
+    /** Tells the layout's refresh listener that the list was pulled down. */
+    private static void pull(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
     /** Stops on the footer twice while the backend holds the first request, then lets both answer. */
     private void stopTwiceWhileHeld(RecyclerView list, int expected) throws Exception {
         synchronized (backend) {
@@ -123,9 +130,7 @@ public class ListTabsTest extends BackendTest {
         waitFor(() -> count(store) == 3);
         backend.stop();
         stopAtEnd(store);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(controller.get().findViewById(R.id.swipe_layout))).onRefresh();
+        pull(controller.get().findViewById(R.id.swipe_layout));
         Thread.sleep(300);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,9 +158,7 @@ public class ListTabsTest extends BackendTest {
         waitFor(() -> count(list) == 2);
         assertEquals("坚果礼盒每日坚果混合装30包孕妇零食大礼包年货送礼干果", text(list, 0, R.id.titletext));
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(swipe);
         assertEquals(0, count(list));
         waitFor(() -> count(list) == 2 && !swipe.isRefreshing());
         assertFalse(swipe.isRefreshing());
