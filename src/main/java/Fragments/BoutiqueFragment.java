@@ -135,7 +135,7 @@ public class BoutiqueFragment extends Fragment {
                     List<ReturnData> datas = baseData.getResults();
                     mMyAdapter.addMoreItem(datas);
                 }
-                mMyAdapter.changeMoreStatus(mMyAdapter.PULLUP_LOAD_MORE);
+                mMyAdapter.changeMoreStatus(BoutiqueAdapter.PULLUP_LOAD_MORE);
                 mSwipeRefreshLayout.setRefreshing(false);
                 nowtype ++;
             }
@@ -144,7 +144,7 @@ public class BoutiqueFragment extends Fragment {
             public void onFailure(String message) {
                 // On failure the footer switches to "no more" and the refresh spinner is stopped.
                 loading = false;
-                mMyAdapter.changeMoreStatus(mMyAdapter.LOAD_END);
+                mMyAdapter.changeMoreStatus(BoutiqueAdapter.LOAD_END);
                 mSwipeRefreshLayout.setRefreshing(false);
                 // The fragment may be detached by the time a failure arrives.
                 if (getContext() != null)

@@ -46,8 +46,8 @@ public class FindFragment extends Fragment {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private List<ReturnData> list;
     /**
-     * The order in which type codes are fetched. nowtype indexes this array, and the limit 5 below
-     * equals its length.
+     * The order in which type codes are fetched. nowtype indexes this array and stops at its
+     * length.
      */
     String[] types = {"7", "2", "3", "4", "1"};
     int nowtype = 0;
@@ -87,14 +87,14 @@ public class FindFragment extends Fragment {
                         // lastVisibleItem + 1 equals the item count only when the footer is the
                         // last visible row.
                         if(lastVisibleItem + 1 == mMyAdapter.getItemCount()) {
-                            // nowtype only advances on a successful response. After five successes
-                            // it is 5 and the footer shows the end state. A type that failed is
+                            // nowtype only advances on a successful response. Once every type has
+                            // come back the footer shows the end state. A type that failed is
                             // requested again at the next stop on the footer.
-                            if (nowtype < 5) {
-                                mMyAdapter.changeMoreStatus(mMyAdapter.LOADING_MORE);
+                            if (nowtype < types.length) {
+                                mMyAdapter.changeMoreStatus(FindAdapter.LOADING_MORE);
                                 initData(types[nowtype]);
                             } else {//如果没有更多数据了,则显示没有更多
-                                mMyAdapter.changeMoreStatus(mMyAdapter.LOAD_END);
+                                mMyAdapter.changeMoreStatus(FindAdapter.LOAD_END);
                             }
                         }
 
@@ -157,7 +157,7 @@ public class FindFragment extends Fragment {
                     List<ReturnData> datas = baseData.getResults();
                     mMyAdapter.addMoreItem(datas);
                 }
-                mMyAdapter.changeMoreStatus(mMyAdapter.PULLUP_LOAD_MORE);
+                mMyAdapter.changeMoreStatus(FindAdapter.PULLUP_LOAD_MORE);
                 nowtype++;
             }
 
@@ -165,7 +165,7 @@ public class FindFragment extends Fragment {
             public void onFailure(String message) {
                 // nowtype is not advanced here.
                 loading = false;
-                mMyAdapter.changeMoreStatus(mMyAdapter.LOAD_END);
+                mMyAdapter.changeMoreStatus(FindAdapter.LOAD_END);
                 // The fragment may be detached by the time a failure arrives.
                 if (getContext() != null)
                     Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();

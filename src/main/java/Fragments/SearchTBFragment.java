@@ -94,9 +94,9 @@ public class SearchTBFragment extends Fragment  {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // State 0 is SCROLL_STATE_IDLE, so paging waits until scrolling stops with the
-                // last adapter item in view; false appends instead of replacing.
-                if (newState == 0 && lastVisibleItem + 1 == mMyAdapter.getItemCount()) {
+                // Paging waits until scrolling stops with the last adapter item in view; false
+                // appends instead of replacing.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == mMyAdapter.getItemCount()) {
                     initData(nowpageNo, false);
                 }
             }
@@ -270,16 +270,16 @@ public class SearchTBFragment extends Fragment  {
                         }
                     }
 
-                    // Reset to 0 even when the response held no items.
-                    mMyAdapter.changeMoreStatus(0);
+                    // Reset to PULLUP_LOAD_MORE even when the response held no items.
+                    mMyAdapter.changeMoreStatus(SearchTBAdapter.PULLUP_LOAD_MORE);
                 }
                 @Override
                 public void onFailure(String data) {
                     if (pending != this) return;
                     pending = null;
-                    // Status 2 on failure; the page number is not advanced, so the next scroll
+                    // LOAD_END on failure; the page number is not advanced, so the next scroll
                     // asks for the same page again.
-                    mMyAdapter.changeMoreStatus(2);
+                    mMyAdapter.changeMoreStatus(SearchTBAdapter.LOAD_END);
                     // The fragment may be detached by the time a failure arrives.
                     if (getContext() != null)
                         Toast.makeText(getContext(),data,Toast.LENGTH_LONG).show();

@@ -44,7 +44,7 @@ public class StoreFragment extends Fragment {
 
     /**
      * Rank types are requested in this order. nowtype indexes this array and must stay below its
-     * length of 5.
+     * length.
      */
     String [] types={"1","2","3","4","7"};
     int nowtype= 0;
@@ -85,16 +85,16 @@ public class StoreFragment extends Fragment {
                         && lastVisibleItem + 1 == mMyAdapter.getItemCount()  //最后一个能看见的item
                         ) {
 
-                    // 5 is the length of types. Once every type has replied, the footer shows the
-                    // end text and nothing more is requested.
-                    if(nowtype < 5) {
+                    // Once every type has replied, the footer shows the end text and nothing more
+                    // is requested.
+                    if(nowtype < types.length) {
                         // 正在加载
-                        mMyAdapter.changeMoreStatus(1);
+                        mMyAdapter.changeMoreStatus(BoutiqueAdapter.LOADING_MORE);
                         initData(types[nowtype]);
                     }
                     else{
                         // 加载完全了
-                        mMyAdapter.changeMoreStatus(2);
+                        mMyAdapter.changeMoreStatus(BoutiqueAdapter.LOAD_END);
                     }
                 }
 
@@ -141,7 +141,7 @@ public class StoreFragment extends Fragment {
                 }
 
                 // 上拉加载更多
-                mMyAdapter.changeMoreStatus(0);
+                mMyAdapter.changeMoreStatus(BoutiqueAdapter.PULLUP_LOAD_MORE);
                 // Advances only on a reply. onFailure leaves nowtype as it is, so the next scroll
                 // to the end asks for the same type again.
                 nowtype++;
@@ -152,8 +152,8 @@ public class StoreFragment extends Fragment {
             {
                 loading = false;
                 // The end text shows after a failure, but a later scroll can still retry while
-                // nowtype is below 5.
-                mMyAdapter.changeMoreStatus(2);
+                // nowtype is below the number of types.
+                mMyAdapter.changeMoreStatus(BoutiqueAdapter.LOAD_END);
                 // The fragment may be detached by the time a failure arrives.
                 if (getContext() != null)
                     Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();

@@ -49,7 +49,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 super.onScrollStateChanged( recyclerView, newState );
 
                 //当RecyclerView滑动到底部的时刻
-                if (newState == mRecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE
                         && lastVisibleItem + 1 == mMyAdapter.getItemCount()){
                 }
             }
@@ -100,6 +100,6 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         // Re-queried because the first list still holds the deleted rows.
         list = LitePal.order("time desc").find(History.class);
         mMyAdapter.addMoreItem(list);
-        mMyAdapter.changeMoreStatus(2);
+        mMyAdapter.changeMoreStatus(HistoryAdapter.LOAD_END);
     }
 }

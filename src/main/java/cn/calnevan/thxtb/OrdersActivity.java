@@ -125,14 +125,14 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                     // the next scroll asks for the same page again.
                     nowpageNo = pageNo + 1;}
                 }
-                mMyAdapter.changeMoreStatus(0);
+                mMyAdapter.changeMoreStatus(SearchAdapter.PULLUP_LOAD_MORE);
             }
 
             @Override
             public void onFailure(String e) {
                 if (pending != this) return;
                 pending = null;
-                mMyAdapter.changeMoreStatus(2);
+                mMyAdapter.changeMoreStatus(SearchAdapter.LOAD_END);
                 Toast.makeText(OrdersActivity.this, e, Toast.LENGTH_LONG).show();
             }
         });
