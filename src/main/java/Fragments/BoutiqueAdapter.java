@@ -210,7 +210,7 @@ public class BoutiqueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public FooterHolder(View itemView) {
             super(itemView);
             // The view with id footer in the footer layout must be a TextView.
-            this.mView = (TextView) itemView.findViewById(R.id.footer);
+            this.mView = itemView.findViewById(R.id.footer);
         }
     }
 }

@@ -57,8 +57,8 @@ public class BoutiqueFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.boutique_fragment, container, false);
         list = new ArrayList<>();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.boutique_recycler_view);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mRecyclerView = view.findViewById(R.id.boutique_recycler_view);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         // Replaces the field's first manager with one built from the context of the attached
         // fragment.
         mLayoutManager = new LinearLayoutManager(getContext());

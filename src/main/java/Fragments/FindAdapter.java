@@ -201,7 +201,7 @@ public class FindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FooterHolder(View itemView) {
             super(itemView);
-            this.mView = (TextView) itemView.findViewById(R.id.footer);
+            this.mView = itemView.findViewById(R.id.footer);
         }
     }
 }

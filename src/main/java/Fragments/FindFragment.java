@@ -71,7 +71,7 @@ public class FindFragment extends Fragment {
         list = new ArrayList<>();
         initData(types[0]);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
 

@@ -95,7 +95,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 itemHolder.brokerage.setText(data.getMoney());
                 itemHolder.actualPrice.setText(data.getActualPrice());
                 itemHolder.monthSales.setText(String.valueOf(data.getMonthSales()));
-                Glide.with(mContext).load(data.getImgurl()).into(((HistoryAdapter.NormalHolder) holder).mainPic);
+                Glide.with(mContext).load(data.getImgurl()).into(itemHolder.mainPic);
 
                 //有红包时显示红包文字
                 if (data.getMoney() != null && data.getMoney().length() > 0){
@@ -207,7 +207,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public FooterHolder(View view) {
             super(view);
             // R.id.footer must be a TextView in the footer layout, or this cast throws.
-            mView = (TextView) view.findViewById(R.id.footer);
+            mView = view.findViewById(R.id.footer);
         }
 
     }

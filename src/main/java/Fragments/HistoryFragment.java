@@ -48,8 +48,8 @@ public class HistoryFragment extends Fragment {
         list = new ArrayList<>();
 
 
-        mRecyclerView = (RecyclerView) viewHistory.findViewById(R.id.history__recycler_view);
-        delateHistory=(TextView)viewHistory.findViewById(R.id.history_delete);
+        mRecyclerView = viewHistory.findViewById(R.id.history__recycler_view);
+        delateHistory=viewHistory.findViewById(R.id.history_delete);
 
         // getContext() has a context only once the fragment is attached, so the manager is built
         // again here. The scroll listener reads this one.

@@ -206,7 +206,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public FooterHolder(View view) {
             super(view);
             // R.id.footer must be a TextView in the footer layout, or this cast throws.
-            mView = (TextView) view.findViewById(R.id.footer);
+            mView = view.findViewById(R.id.footer);
         }
 
     }

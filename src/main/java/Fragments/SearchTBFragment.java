@@ -74,18 +74,18 @@ public class SearchTBFragment extends Fragment  {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.search_tb_fragment, container, false);
         list = new ArrayList<>();
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.search_recyclerview);
-        synthesisText = (TextView) view.findViewById(R.id.synthesis_menu_text);
-        salesText = (TextView) view.findViewById(R.id.sales_menu_text);
-        priceText = (TextView) view.findViewById(R.id.price_menu_text);
-        brokerageText = (TextView) view.findViewById(R.id.brokerage_menu_text);
-        salesImg = (ImageView) view.findViewById(R.id.sales_menu_image);
-        priceImg = (ImageView) view.findViewById(R.id.price_menu_image);
-        brokerageImg = (ImageView) view.findViewById(R.id.brokerage_menu_image);
+        mRecyclerView = view.findViewById(R.id.search_recyclerview);
+        synthesisText = view.findViewById(R.id.synthesis_menu_text);
+        salesText = view.findViewById(R.id.sales_menu_text);
+        priceText = view.findViewById(R.id.price_menu_text);
+        brokerageText = view.findViewById(R.id.brokerage_menu_text);
+        salesImg = view.findViewById(R.id.sales_menu_image);
+        priceImg = view.findViewById(R.id.price_menu_image);
+        brokerageImg = view.findViewById(R.id.brokerage_menu_image);
         synthesisText.setTextColor(getResources().getColor(R.color.red1));
 
         list = new ArrayList<OptionalBack>();
-        qrlayout = (LinearLayout) view.findViewById(R.id.top_layout_menu_qr_layout);
+        qrlayout = view.findViewById(R.id.top_layout_menu_qr_layout);
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mMyAdapter = new SearchTBAdapter(list, getContext());

@@ -55,17 +55,17 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.user_page, container, false);
-        userhistory = (RelativeLayout) view.findViewById(R.id.user_history_layout);
-        userupdate = (RelativeLayout) view.findViewById(R.id.user_update_layout);
-        usershare = (RelativeLayout) view.findViewById(R.id.user_share_layout);
-        usernotice = (RelativeLayout) view.findViewById(R.id.user_notice_layout);
-        usersuggest = (RelativeLayout) view.findViewById(R.id.user_suggest_layout);
-        userprivacy = (RelativeLayout) view.findViewById(R.id.user_privacy_layout);
-        userlogo = (ImageView) view.findViewById(R.id.user_logo);
-        usingthetutorial = (RelativeLayout) view.findViewById(R.id.usingthetutorial_layout);
-        logout = (RelativeLayout) view.findViewById(R.id.logout_layout);
-        updatetext = (TextView) view.findViewById(R.id.user_update_version);
-        username = (TextView) view.findViewById(R.id.user_name_text);
+        userhistory = view.findViewById(R.id.user_history_layout);
+        userupdate = view.findViewById(R.id.user_update_layout);
+        usershare = view.findViewById(R.id.user_share_layout);
+        usernotice = view.findViewById(R.id.user_notice_layout);
+        usersuggest = view.findViewById(R.id.user_suggest_layout);
+        userprivacy = view.findViewById(R.id.user_privacy_layout);
+        userlogo = view.findViewById(R.id.user_logo);
+        usingthetutorial = view.findViewById(R.id.usingthetutorial_layout);
+        logout = view.findViewById(R.id.logout_layout);
+        updatetext = view.findViewById(R.id.user_update_version);
+        username = view.findViewById(R.id.user_name_text);
         userhistory.setOnClickListener(this);
         userupdate.setOnClickListener(this);
         usershare.setOnClickListener(this);

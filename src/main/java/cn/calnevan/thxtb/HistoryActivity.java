@@ -36,7 +36,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_fragment);
         list = new ArrayList<>() ;
-        mRecyclerView = (RecyclerView)findViewById( R.id.history__recycler_view);
+        mRecyclerView = findViewById( R.id.history__recycler_view);
         delateHistory =findViewById(R.id.history_delete);
         mLayoutManager = new LinearLayoutManager( this );
         mRecyclerView.setLayoutManager( mLayoutManager );
