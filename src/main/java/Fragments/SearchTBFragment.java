@@ -84,7 +84,6 @@ public class SearchTBFragment extends Fragment  {
         brokerageImg = view.findViewById(R.id.brokerage_menu_image);
         synthesisText.setTextColor(getResources().getColor(R.color.red1));
 
-        list = new ArrayList<OptionalBack>();
         qrlayout = view.findViewById(R.id.top_layout_menu_qr_layout);
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -211,7 +210,6 @@ public class SearchTBFragment extends Fragment  {
         synthesisText.setTextColor(getResources().getColor(R.color.black1));
         priceText.setTextColor(getResources().getColor(R.color.black1));
         salesText.setTextColor(getResources().getColor(R.color.black1));
-        synthesisText.setTextColor(getResources().getColor(R.color.black1));
         brokerageText.setTextColor(getResources().getColor(R.color.black1));
     }
 

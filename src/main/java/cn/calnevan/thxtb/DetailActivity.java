@@ -190,10 +190,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         httpUtil.getData(new HttpUtil.OnDataBackListener() {
             @Override
             public void doLogic(String obj) {
-                JsonResult<ReturnData> jsonResult;
-                Gson son = new GsonBuilder().disableHtmlEscaping().create();
+                Gson gson = new GsonBuilder().disableHtmlEscaping().create();
                 Type type =new TypeToken<JsonResult<ReturnData>>(){}.getType();
-                jsonResult= son.fromJson( obj, type );
+                JsonResult<ReturnData> jsonResult= gson.fromJson( obj, type );
                 // On success with a null result nothing changes, so the loading layout stays up.
                 if (jsonResult!=null&&jsonResult.isSuccess()){
                     if (jsonResult!=null&&jsonResult.getResult()!=null){
@@ -269,10 +268,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
             httpUtil.getData(new HttpUtil.OnDataBackListener() {
                 @Override
                 public void doLogic(String obj) {
-                    JsonResult<ReturnData> jsonResult;
-                    Gson son = new Gson();
+                    Gson gson = new Gson();
                     Type type =new TypeToken<JsonResult<ReturnData>>(){}.getType();
-                    jsonResult= son.fromJson( obj, type );
+                    JsonResult<ReturnData> jsonResult= gson.fromJson( obj, type );
                     if (jsonResult!=null&&jsonResult.getResult()!=null){
                         ReturnData data = jsonResult.getResult();
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);

@@ -75,8 +75,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
         });
         Intent intent = this.getIntent();
         Bundle bundle=intent.getExtras();
-        String string= bundle.getString("content");
-        content.setText(string);
+        content.setText(bundle.getString("content"));
         search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 initData(1,true);
@@ -113,7 +112,7 @@ public class OrdersActivity extends BaseActivity implements View.OnClickListener
                     TbBack dataBack = jsonResult.getResult();
                     // sign true means a new search. Old items are cleared only after a response
                     // with a result arrives, so a failed request keeps the previous list.
-                    if(sign == true){
+                    if(sign){
                         mMyAdapter.removeItem();
                     }
                     //如果查询为空

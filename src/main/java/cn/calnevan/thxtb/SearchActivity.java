@@ -75,8 +75,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         });
         Intent intent = this.getIntent();
         Bundle bundle=intent.getExtras();
-        String string= bundle.getString("content");
-        content.setText(string);
+        content.setText(bundle.getString("content"));
         search.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
               initData(1,true);
@@ -113,7 +112,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     TbBack dataBack = jsonResult.getResult();
                     // For a new search, the old list is cleared only once a result arrives; on
                     // failure the previous items stay on screen.
-                    if(sign == true){
+                    if(sign){
                         mMyAdapter.removeItem();
                     }
                     //如果查询为空

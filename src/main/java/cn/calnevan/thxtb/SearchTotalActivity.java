@@ -48,8 +48,7 @@ public class SearchTotalActivity extends BaseActivity implements View.OnClickLis
         qrlayout=findViewById(R.id.top_layout_menu_qr_layout);
         Intent intent = this.getIntent();
         Bundle bundle=intent.getExtras();
-        String string= bundle.getString("content");
-        content.setText(string);
+        content.setText(bundle.getString("content"));
         search.setOnClickListener(this);
         initFindFragment();
     }

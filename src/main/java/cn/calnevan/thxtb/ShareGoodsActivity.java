@@ -42,7 +42,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
-import java.util.Hashtable;
 
 /**
  * Shows a goods card for the ReturnData passed in by DetailActivity: platform logo, title, prices
@@ -132,17 +131,11 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
 
 
     /**
-     * Same rendering as in ShareActivity, but at 250x250. The result is kept in the field bitmap,
-     * not the unused local.
+     * Same rendering as in ShareActivity, but at 250x250. The result is kept in the field bitmap.
      */
     public void zxing(String content) {
 
-
-        Bitmap bitmap = null;
-
         try {
-
-            Hashtable h = new Hashtable();
 
             QRCodeWriter writer = new QRCodeWriter();
 
@@ -181,7 +174,6 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
         couponPrice = findViewById(R.id.coupon_price);
         ifCoupon = findViewById(R.id.if_coupon);
         isPostage = findViewById(R.id.is_postage);
-        ifCoupon = findViewById(R.id.if_coupon);
         ifHavePoupon = findViewById(R.id.if_have_coupon);
         create = findViewById(R.id.create);
         copykl = findViewById(R.id.copykl);
