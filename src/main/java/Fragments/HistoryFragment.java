@@ -34,7 +34,7 @@ public class HistoryFragment extends Fragment {
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private List<History> list;
     private HistoryAdapter mMyAdapter;
-    private TextView delateHistory;
+    private TextView deleteHistory;
 
     public static HistoryFragment newInstance() {
         return new HistoryFragment();
@@ -49,7 +49,7 @@ public class HistoryFragment extends Fragment {
 
 
         mRecyclerView = viewHistory.findViewById(R.id.history__recycler_view);
-        delateHistory=viewHistory.findViewById(R.id.history_delete);
+        deleteHistory=viewHistory.findViewById(R.id.history_delete);
 
         // getContext() has a context only once the fragment is attached, so the manager is built
         // again here. The scroll listener reads this one.
@@ -87,7 +87,7 @@ public class HistoryFragment extends Fragment {
         });
 
 
-        delateHistory.setOnClickListener(new View.OnClickListener() {
+        deleteHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deletes every stored History row, then reloads so that only the footer shows.

@@ -245,12 +245,12 @@ public class SearchTBFragment extends Fragment  {
                     if (pending != this) return;
                     pending = null;
                     Gson gson = new Gson();
-                    JsonResult<TbBack> optionalBack = gson.fromJson(data, new TypeToken<JsonResult<TbBack>>() {
+                    JsonResult<TbBack> jsonResult = gson.fromJson(data, new TypeToken<JsonResult<TbBack>>() {
                     }.getType());
                     // If parsing yields nothing, the list is neither cleared nor extended, and the
                     // page number stays.
-                    if (optionalBack != null){
-                        TbBack tbBack = optionalBack.getResult();
+                    if (jsonResult != null){
+                        TbBack tbBack = jsonResult.getResult();
                         if (tbBack != null){
                         // 重新加载前清空列表
                             if (sign) {

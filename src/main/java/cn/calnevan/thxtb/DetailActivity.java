@@ -52,7 +52,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
     TextView buytext;
     TextView sharetext;
     TextView desc;
-    TextView couponrice;
+    TextView couponprice;
     TextView actualprice;
     TextView tips;
     LinearLayout loadinglayout;
@@ -82,7 +82,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
         buytext=findViewById(R.id.buy_text);
         tips=findViewById(R.id.tips);
         desc=findViewById(R.id.desc);
-        couponrice=findViewById(R.id.detail_couponrice);
+        couponprice=findViewById(R.id.detail_couponrice);
         actualprice=findViewById(R.id.detail_actualprice);
         brokerage=findViewById(R.id.detail_brokerage);
         loadingtext=findViewById(R.id.loading_text);
@@ -203,7 +203,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
                         webView.loadUrl(result.getItem_url());
                         desc.setText(result.getDesc());
                         actualprice.setText(result.getActualPrice());
-                        couponrice.setText(result.getCouponPrice());
+                        couponprice.setText(result.getCouponPrice());
                         brokerage.setText(result.getBrokerage());
                         History h = new History();
                         h.setGoodid(result.getGoodsid());

@@ -28,8 +28,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
     private HistoryAdapter mMyAdapter;
     private FirstViewModel mViewModel;
     private int lastVisibleItem;
-    private TextView delateHistory;
-    private int hisitorysize=50;     //本地可存放最多的历史记录条数
+    private TextView deleteHistory;
+    private int historySize=50;     //本地可存放最多的历史记录条数
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.history_fragment);
         list = new ArrayList<>() ;
         mRecyclerView = findViewById( R.id.history__recycler_view);
-        delateHistory =findViewById(R.id.history_delete);
+        deleteHistory =findViewById(R.id.history_delete);
         mLayoutManager = new LinearLayoutManager( this );
         mRecyclerView.setLayoutManager( mLayoutManager );
         mMyAdapter = new HistoryAdapter(list, this );
@@ -62,7 +62,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 lastVisibleItem = mLayoutManager.findLastVisibleItemPosition(); //获得最后一个显示出来的Item位置
             }
         } );
-        delateHistory.setOnClickListener(this);
+        deleteHistory.setOnClickListener(this);
         initData();
     }
 
@@ -90,8 +90,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         List<History> list = LitePal.order("time desc").find(History.class);
         // Deletes every row past the newest 50. For example, with 53 rows, indices 50–52 are
         // deleted and 50 remain.
-        if(list.size() > hisitorysize){
-            for(int i=hisitorysize; i<list.size(); i++){
+        if(list.size() > historySize){
+            for(int i=historySize; i<list.size(); i++){
                 list.get(i).delete();
                 System.out.println(list.get(i).getId()+"-------------------"+list.get(i).getTitle());
             }

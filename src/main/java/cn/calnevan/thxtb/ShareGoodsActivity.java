@@ -58,7 +58,7 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
     private TextView couponPrice;
     private TextView isPostage;
     private TextView ifCoupon;
-    private LinearLayout ifHavePoupon;
+    private LinearLayout ifHaveCoupon;
     private Button create;
     private Button copykl;
     private LinearLayout imageslayout;
@@ -104,7 +104,7 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
         // A coupon counts only when the string is non-null, non-empty and not exactly "0", so
         // "0.00" still counts. A price that does not parse throws NumberFormatException here.
         if (result.getCouponPrice() != null && !result.getCouponPrice().isEmpty() && !"0".equals(result.getCouponPrice())) {
-            ifHavePoupon.setVisibility(View.VISIBLE);
+            ifHaveCoupon.setVisibility(View.VISIBLE);
             // The original price is rebuilt as actual plus coupon and shown struck through. For
             // example, 19.9 + 10 gives 29.9.
             float add = Float.parseFloat(result.getActualPrice()) + Float.parseFloat(result.getCouponPrice());
@@ -119,7 +119,7 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
             discountCoupon.setText(result.getCouponPrice());
             couponPrice.setText(result.getActualPrice());
         } else {
-            ifHavePoupon.setVisibility(View.GONE);
+            ifHaveCoupon.setVisibility(View.GONE);
             couponPrice.setText(result.getActualPrice());
             ifCoupon.setText("现价");
         }
@@ -174,7 +174,7 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
         couponPrice = findViewById(R.id.coupon_price);
         ifCoupon = findViewById(R.id.if_coupon);
         isPostage = findViewById(R.id.is_postage);
-        ifHavePoupon = findViewById(R.id.if_have_coupon);
+        ifHaveCoupon = findViewById(R.id.if_have_coupon);
         create = findViewById(R.id.create);
         copykl = findViewById(R.id.copykl);
         imageslayout = findViewById(R.id.images_layout);
@@ -275,11 +275,11 @@ public class ShareGoodsActivity extends AppCompatActivity implements View.OnClic
     private void save2Album(Bitmap bitmap) {
         verifyStoragePermissions(this);
         File sdCardDir = Environment.getExternalStorageDirectory();
-        File dicmDir = new File(sdCardDir, "images");
-        if (!dicmDir.exists())
-            dicmDir.mkdirs();
+        File imagesDir = new File(sdCardDir, "images");
+        if (!imagesDir.exists())
+            imagesDir.mkdirs();
         String fileName = System.currentTimeMillis() + ".jpg";
-        File file = new File(dicmDir, fileName);
+        File file = new File(imagesDir, fileName);
         try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();

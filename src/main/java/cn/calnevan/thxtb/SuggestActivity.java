@@ -19,7 +19,7 @@ import beans.Data;
  */
 public class SuggestActivity extends AppCompatActivity implements View.OnClickListener {
 
-    LinearLayout suggest, suggestsuccee;
+    LinearLayout suggest, suggestsuccess;
     EditText suggestext, suggestcontact;
     Button submit;
 
@@ -28,7 +28,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggest);
         suggest = findViewById(R.id.suggest_layout);
-        suggestsuccee = findViewById(R.id.suggest_succee_layout);
+        suggestsuccess = findViewById(R.id.suggest_succee_layout);
         suggestext = findViewById(R.id.suggest_text);
         suggestcontact = findViewById(R.id.suggest_contact);
         submit = findViewById(R.id.submit);
@@ -51,7 +51,7 @@ public class SuggestActivity extends AppCompatActivity implements View.OnClickLi
                     public void doLogic(String response) {
                         // The response body is not read, so any call to doLogic counts as success.
                         suggest.setVisibility(View.GONE);
-                        suggestsuccee.setVisibility(View.VISIBLE);
+                        suggestsuccess.setVisibility(View.VISIBLE);
                     }
 
                     @Override
