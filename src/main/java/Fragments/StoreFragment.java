@@ -68,7 +68,7 @@ public class StoreFragment extends Fragment {
         initData(types[0]);
 
 
-        mRecyclerView = (RecyclerView) viewTab2.findViewById(R.id.boutique_recycler_view);
+        mRecyclerView = viewTab2.findViewById(R.id.boutique_recycler_view);
         mLayoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(mLayoutManager);
         mMyAdapter = new BoutiqueAdapter(list,  getContext());
